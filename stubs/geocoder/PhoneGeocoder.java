@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,13 +20,14 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
   @Implementation
-  protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+  protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
     List<Address> found = new ArrayList<>();
     float[] metres = new float[1];
     float nearest = 5000;
-    for (Object line : new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/addresses.txt"),
-        StandardCharsets.UTF_8)).lines().toArray()) {
-      String[] p = ((String) line).split("\\|", -1);
+    BufferedReader reader = new BufferedReader(
+        new InputStreamReader(getClass().getResourceAsStream("/addresses.txt"), StandardCharsets.UTF_8));
+    for (String line; (line = reader.readLine()) != null; ) {
+      String[] p = line.split("\\|", -1);
       Location.distanceBetween(latitude, longitude, Double.parseDouble(p[0]), Double.parseDouble(p[1]), metres);
       if (metres[0] <= nearest) {
         nearest = metres[0];
