@@ -306,7 +306,7 @@ public class KromaPlugin implements MethodCallHandler {
 
   private static long getLongVersionCode(PackageInfo info) {
     // getLongVersionCode exists only from API 28. Older devices fall back to the int versionCode.
-    if (Build.VERSION.SDK_INT >= 28) return info.getLongVersionCode();
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return info.getLongVersionCode();
     return info.versionCode;
   }
 
